@@ -1,0 +1,4 @@
+package fr.zalvilio.helloworld.motd;
+
+public record GifFrameData(byte[] pngBytes, int durationTicks) {
+}
