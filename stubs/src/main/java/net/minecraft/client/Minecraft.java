@@ -72,9 +72,10 @@ public class Minecraft {
         textureManager.reload(new ResourceManager() { });
         setScreen(new TitleScreen());
         try {
-            do {
+            while (this.overlay != null) {
                 extractFrame();
-            } while (this.overlay != null);
+            }
+            extractFrame();
             String line;
             while (running && (line = input.readLine()) != null) {
                 handleAction(line.trim());

@@ -18,6 +18,8 @@ import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 public final class MixinAgent {
     private static final String[] SKIPPED = {"java/", "javax/", "jdk/", "sun/", "com/sun/", "org/spongepowered/",
             "org/objectweb/asm/", "com/google/", "net/fabricmc/loader/impl/"};
+    /** The process's own stderr: a test runner may replace System.err with a buffered channel. */
+    private static final java.io.PrintStream ERR = new java.io.PrintStream(new java.io.FileOutputStream(java.io.FileDescriptor.err), true);
     static String side = "client";
 
     private MixinAgent() {
@@ -53,13 +55,13 @@ public final class MixinAgent {
                 try {
                     byte[] transformed = transformer.transformClassBytes(name.replace('/', '.'), name.replace('/', '.'), bytes);
                     if (transformed != bytes && !Arrays.equals(transformed, bytes)) {
-                        System.err.println("[loader] mixins applied to " + name.replace('/', '.'));
+                        ERR.println("[loader] mixins applied to " + name.replace('/', '.'));
                     }
                     return transformed;
                 } catch (Throwable failure) {
                     // The JVM would load the class untransformed: a failed mixin ends the run instead.
-                    System.err.println("[loader] mixin failed on " + name.replace('/', '.'));
-                    failure.printStackTrace();
+                    ERR.println("[loader] mixin failed on " + name.replace('/', '.'));
+                    failure.printStackTrace(ERR);
                     Runtime.getRuntime().halt(1);
                     return null;
                 }
