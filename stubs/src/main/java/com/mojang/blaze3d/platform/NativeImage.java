@@ -9,7 +9,7 @@ import java.util.zip.CRC32;
 
 import javax.imageio.ImageIO;
 
-public final class NativeImage implements AutoCloseable {
+public final class NativeImage {
     private final int width;
     private final int height;
     private final int[] pixels;
@@ -43,9 +43,5 @@ public final class NativeImage implements AutoCloseable {
         bytes.asIntBuffer().put(pixels);
         crc.update(bytes);
         return width + "x" + height + " crc " + String.format("%08x", crc.getValue());
-    }
-
-    @Override
-    public void close() {
     }
 }

@@ -45,12 +45,10 @@ public abstract class AbstractWidget implements GuiEventListener, LayoutElement 
         this.y = y;
     }
 
-    @Override
     public int getX() {
         return x;
     }
 
-    @Override
     public int getY() {
         return y;
     }

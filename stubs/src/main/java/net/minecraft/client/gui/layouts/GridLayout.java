@@ -108,16 +108,6 @@ public final class GridLayout implements LayoutElement {
     }
 
     @Override
-    public int getX() {
-        return x;
-    }
-
-    @Override
-    public int getY() {
-        return y;
-    }
-
-    @Override
     public int getWidth() {
         return width;
     }
