@@ -70,7 +70,9 @@ public final class HostFixtures {
             writer.prepareWriteSequence(null);
             for (int color : colors) {
                 BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-                image.setRGB(0, 0, width, height, java.util.Collections.nCopies(width * height, color).stream().mapToInt(Integer::intValue).toArray(), 0, width);
+                int[] pixels = new int[width * height];
+                java.util.Arrays.fill(pixels, color);
+                image.setRGB(0, 0, width, height, pixels, 0, width);
                 IIOMetadata metadata = writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(image), null);
                 String format = metadata.getNativeMetadataFormatName();
                 IIOMetadataNode root = (IIOMetadataNode) metadata.getAsTree(format);

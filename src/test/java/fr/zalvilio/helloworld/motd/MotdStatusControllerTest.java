@@ -100,8 +100,7 @@ class MotdStatusControllerTest {
 
     @Test
     void withoutGifTheServerIconIsKept() throws Exception {
-        byte[] png = HostFixtures.gif(64, 64, 0, 0x00FF00);
-        javax.imageio.ImageIO.write(javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(png)), "png", dir.resolve("server-icon.png").toFile());
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", dir.resolve("server-icon.png").toFile());
         MinecraftServer server = start(null);
         assertArrayEquals(Files.readAllBytes(dir.resolve("server-icon.png")), server.getStatus().favicon().orElseThrow().iconBytes());
     }

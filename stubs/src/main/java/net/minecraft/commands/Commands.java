@@ -21,6 +21,6 @@ public final class Commands {
     }
 
     public enum CommandSelection {
-        ALL, DEDICATED, INTEGRATED
+        DEDICATED, INTEGRATED
     }
 }

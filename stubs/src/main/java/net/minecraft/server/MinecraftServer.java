@@ -48,7 +48,7 @@ public class MinecraftServer {
         return serverDirectory.resolve(name);
     }
 
-    /** Runs a command as the console (owner level), handing its replies and errors to the output. */
+    /** Runs a command at the given permission level, handing its replies and errors to the output. */
     public void runCommand(String command, int permissionLevel, Consumer<String> output) {
         try {
             dispatcher.execute(command, new CommandSourceStack(this, permissionLevel, output));
