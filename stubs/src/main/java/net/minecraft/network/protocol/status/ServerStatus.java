@@ -54,7 +54,7 @@ public record ServerStatus(
     public static ServerStatus fromJson(String text) {
         JsonObject json = JsonParser.parseString(text).getAsJsonObject();
         JsonObject description = json.getAsJsonObject("description");
-        Style style = description.has("insertion") ? Style.EMPTY.withInsertion(description.get("insertion").getAsString()) : Style.EMPTY;
+        Style style = description.has("insertion") && !description.get("insertion").isJsonNull() ? Style.EMPTY.withInsertion(description.get("insertion").getAsString()) : Style.EMPTY;
         Optional<Favicon> favicon = json.has("favicon") && json.get("favicon").getAsString().startsWith(PNG_DATA)
                 ? Optional.of(new Favicon(Base64.getDecoder().decode(json.get("favicon").getAsString().substring(PNG_DATA.length()))))
                 : Optional.empty();
