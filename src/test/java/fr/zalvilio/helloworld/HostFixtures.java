@@ -63,20 +63,30 @@ public final class HostFixtures {
 
     /** An animated GIF, one plain frame a colour, each shown for the delay in hundredths of a second. */
     public static byte[] gif(int width, int height, int delayHundredths, int... colors) throws IOException {
+        return gif(delayHundredths, "none", java.util.Arrays.stream(colors).mapToObj(color -> new int[] {0, 0, width, height, color}).toArray(int[][]::new));
+    }
+
+    /** An animated GIF of plain frames {left, top, width, height, colour}, all with the same disposal. */
+    public static byte[] gif(int delayHundredths, String disposal, int[]... frames) throws IOException {
         ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ImageOutputStream output = ImageIO.createImageOutputStream(bytes)) {
             writer.setOutput(output);
             writer.prepareWriteSequence(null);
-            for (int color : colors) {
-                BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-                int[] pixels = new int[width * height];
-                java.util.Arrays.fill(pixels, color);
-                image.setRGB(0, 0, width, height, pixels, 0, width);
+            for (int[] frame : frames) {
+                BufferedImage image = new BufferedImage(frame[2], frame[3], BufferedImage.TYPE_INT_RGB);
+                int[] pixels = new int[frame[2] * frame[3]];
+                java.util.Arrays.fill(pixels, frame[4]);
+                image.setRGB(0, 0, frame[2], frame[3], pixels, 0, frame[2]);
                 IIOMetadata metadata = writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(image), null);
                 String format = metadata.getNativeMetadataFormatName();
                 IIOMetadataNode root = (IIOMetadataNode) metadata.getAsTree(format);
-                ((IIOMetadataNode) root.getElementsByTagName("GraphicControlExtension").item(0)).setAttribute("delayTime", Integer.toString(delayHundredths));
+                IIOMetadataNode control = (IIOMetadataNode) root.getElementsByTagName("GraphicControlExtension").item(0);
+                control.setAttribute("delayTime", Integer.toString(delayHundredths));
+                control.setAttribute("disposalMethod", disposal);
+                IIOMetadataNode descriptor = (IIOMetadataNode) root.getElementsByTagName("ImageDescriptor").item(0);
+                descriptor.setAttribute("imageLeftPosition", Integer.toString(frame[0]));
+                descriptor.setAttribute("imageTopPosition", Integer.toString(frame[1]));
                 metadata.setFromTree(format, root);
                 writer.writeToSequence(new IIOImage(image, null, metadata), null);
             }

@@ -2,6 +2,7 @@ package fr.zalvilio.helloworld.motd;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import fr.zalvilio.helloworld.motd.config.MotdppConfig;
 
@@ -80,7 +81,7 @@ public final class AnimationPayload {
 				AnimationPayload payload = GSON.fromJson(json, AnimationPayload.class);
 				return payload == null ? null : payload;
 			}
-		} catch (IOException | IllegalArgumentException exception) {
+		} catch (IOException | IllegalArgumentException | JsonParseException exception) {
 			logger.warn("motd++: impossible de decoder le payload client", exception);
 			return null;
 		}

@@ -1,5 +1,6 @@
 package fr.zalvilio.helloworld.motd;
 
+import java.awt.AlphaComposite;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
@@ -87,12 +88,34 @@ public final class GifIconLoader {
 
 				int frameCount = reader.getNumImages(true);
 				List<GifFrameData> frames = new ArrayList<>(frameCount);
+				// A frame may hold only the area that changed, so each is drawn at its place on a
+				// canvas the size of the whole GIF, which is cleared or restored as the frame asks.
+				BufferedImage canvas = null;
 
 				for (int frameIndex = 0; frameIndex < frameCount; frameIndex++) {
 					BufferedImage rawFrame = reader.read(frameIndex);
-					BufferedImage normalizedFrame = scaleToIcon(rawFrame);
+					IIOMetadata frameMetadata = reader.getImageMetadata(frameIndex);
+					int left = readMetadataInt(frameMetadata, "ImageDescriptor", "imageLeftPosition", 0);
+					int top = readMetadataInt(frameMetadata, "ImageDescriptor", "imageTopPosition", 0);
+					if (canvas == null) {
+						int width = readMetadataInt(reader.getStreamMetadata(), "LogicalScreenDescriptor", "logicalScreenWidth", 0);
+						int height = readMetadataInt(reader.getStreamMetadata(), "LogicalScreenDescriptor", "logicalScreenHeight", 0);
+						canvas = new BufferedImage(Math.max(width, left + rawFrame.getWidth()), Math.max(height, top + rawFrame.getHeight()), BufferedImage.TYPE_INT_ARGB);
+					}
+					String disposal = readMetadataAttribute(frameMetadata, "GraphicControlExtension", "disposalMethod");
+					BufferedImage previous = "restoreToPrevious".equals(disposal) ? new BufferedImage(canvas.getColorModel(), canvas.copyData(null), false, null) : null;
+					Graphics2D graphics = canvas.createGraphics();
+					graphics.drawImage(rawFrame, left, top, null);
+					BufferedImage normalizedFrame = scaleToIcon(canvas);
 					int durationTicks = readFrameDurationTicks(reader.getImageMetadata(frameIndex));
 					frames.add(new GifFrameData(writePng(normalizedFrame), durationTicks));
+					if ("restoreToBackgroundColor".equals(disposal)) {
+						graphics.setComposite(AlphaComposite.Clear);
+						graphics.fillRect(left, top, rawFrame.getWidth(), rawFrame.getHeight());
+					} else if (previous != null) {
+						canvas = previous;
+					}
+					graphics.dispose();
 				}
 
 				logger.info("motd++: {} frame(s) GIF chargee(s) depuis {}", frames.size(), sourceName);
@@ -147,6 +170,23 @@ public final class GifIconLoader {
 			return Math.max(1, Math.round(hundredths / 5.0f));
 		} catch (NumberFormatException ignored) {
 			return 1;
+		}
+	}
+
+	private static String readMetadataAttribute(IIOMetadata metadata, String nodeName, String attribute) {
+		if (metadata == null || metadata.getNativeMetadataFormatName() == null) {
+			return "";
+		}
+
+		NodeList nodes = ((IIOMetadataNode) metadata.getAsTree(metadata.getNativeMetadataFormatName())).getElementsByTagName(nodeName);
+		return nodes.getLength() == 0 ? "" : ((IIOMetadataNode) nodes.item(0)).getAttribute(attribute);
+	}
+
+	private static int readMetadataInt(IIOMetadata metadata, String nodeName, String attribute, int fallback) {
+		try {
+			return Integer.parseInt(readMetadataAttribute(metadata, nodeName, attribute));
+		} catch (NumberFormatException ignored) {
+			return fallback;
 		}
 	}
 

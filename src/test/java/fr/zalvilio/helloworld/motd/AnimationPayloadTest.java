@@ -6,9 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import fr.zalvilio.helloworld.motd.config.MotdppConfig;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
 import java.util.Random;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -44,9 +47,14 @@ class AnimationPayloadTest {
     }
 
     @Test
-    void foreignOrCorruptInsertionsAreIgnored() {
+    void foreignOrCorruptInsertionsAreIgnored() throws Exception {
         assertNull(AnimationPayload.decode("other_mod:H4sI", MotdPlusPlusMod.LOGGER));
         assertNull(AnimationPayload.decode("helloworld_motd:%%%", MotdPlusPlusMod.LOGGER));
         assertNull(AnimationPayload.decode("helloworld_motd:" + Base64.getEncoder().encodeToString(noise(64)), MotdPlusPlusMod.LOGGER));
+        ByteArrayOutputStream notThisJson = new ByteArrayOutputStream();
+        try (GZIPOutputStream gzip = new GZIPOutputStream(notThisJson)) {
+            gzip.write("{\"motdFrames\": 5}".getBytes(StandardCharsets.UTF_8));
+        }
+        assertNull(AnimationPayload.decode("helloworld_motd:" + Base64.getEncoder().encodeToString(notThisJson.toByteArray()), MotdPlusPlusMod.LOGGER));
     }
 }

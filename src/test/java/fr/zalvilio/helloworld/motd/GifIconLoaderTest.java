@@ -25,6 +25,17 @@ class GifIconLoaderTest {
     }
 
     @Test
+    void partialFramesAreDrawnOntoTheCanvasThenDisposed() throws Exception {
+        int[] full = {0, 0, 64, 64, 0xFF0000};
+        int[] corner = {32, 32, 32, 32, 0x00FF00};
+        BufferedImage kept = ImageIO.read(new ByteArrayInputStream(GifIconLoader.load(HostFixtures.gif(5, "doNotDispose", full, corner), MotdPlusPlusMod.LOGGER).get(1).pngBytes()));
+        assertEquals(0xFFFF0000, kept.getRGB(8, 8));
+        assertEquals(0xFF00FF00, kept.getRGB(56, 56));
+        BufferedImage cleared = ImageIO.read(new ByteArrayInputStream(GifIconLoader.load(HostFixtures.gif(5, "restoreToBackgroundColor", full, corner), MotdPlusPlusMod.LOGGER).get(1).pngBytes()));
+        assertEquals(0, cleared.getRGB(8, 8) >>> 24);
+    }
+
+    @Test
     void bytesThatAreNoGifGiveNoFrames() {
         assertTrue(GifIconLoader.load("GIF89a, not really".getBytes(), MotdPlusPlusMod.LOGGER).isEmpty());
     }

@@ -29,6 +29,8 @@ class SanctuaryDiscordPresenceTest {
     @Test
     void presenceIsSetKeptAliveAndClearedAtStop() throws Exception {
         FabricLoader.getInstance().setGameDir(dir);
+        Files.createDirectories(dir.resolve("config"));
+        Files.writeString(dir.resolve("config/sanctuary-rpc.properties"), "clientId=123\n");
         try (DiscordIpcServer discord = new DiscordIpcServer(frames::add)) {
             List<String> log = HostFixtures.logged(() -> {
                 SanctuaryDiscordPresence.initialize();
@@ -36,7 +38,7 @@ class SanctuaryDiscordPresenceTest {
                 Thread.sleep(200);
             });
             assertTrue(log.contains("Discord RPC confirme l'activite: name=?, details=Joue a Sanctuary, state=Minecraft 26.1.2 - Fabric."), log::toString);
-            assertTrue(Files.readString(dir.resolve("config/sanctuary-rpc.properties")).contains("clientId=YOUR_DISCORD_CLIENT_ID"));
+            assertTrue(frames.getFirst().contains("\"client_id\":\"123\""), frames::toString);
 
             discord.ping();
             assertTrue(received("received op 4: "));
@@ -46,11 +48,13 @@ class SanctuaryDiscordPresenceTest {
     }
 
     @Test
-    void disabledPresenceConnectsToNothing() throws Exception {
+    void disabledOrPlaceholderPresenceConnectsToNothing() throws Exception {
         FabricLoader.getInstance().setGameDir(dir);
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/sanctuary-rpc.properties"), "enabled=false\nclientId=123\n");
         try (DiscordIpcServer discord = new DiscordIpcServer(frames::add)) {
+            List<String> log = HostFixtures.logged(SanctuaryDiscordPresence::initialize);
+            assertTrue(log.contains("Sanctuary RPC attend un clientId Discord dans config/sanctuary-rpc.properties."), log::toString);
+            assertTrue(Files.readString(dir.resolve("config/sanctuary-rpc.properties")).contains("clientId=YOUR_DISCORD_CLIENT_ID"));
+            Files.writeString(dir.resolve("config/sanctuary-rpc.properties"), "enabled=false\nclientId=123\n");
             SanctuaryDiscordPresence.initialize();
             Thread.sleep(300);
             assertTrue(frames.isEmpty(), frames::toString);

@@ -74,10 +74,10 @@ public record SanctuaryRpcConfig(
     }
 
     /**
-     * Only a blank id counts as missing. The non-blank default placeholder passes this check.
+     * A blank id or the default placeholder counts as missing.
      */
     public boolean hasClientId() {
-        return !this.clientId.isBlank();
+        return !this.clientId.isBlank() && !DEFAULT_CLIENT_ID.equals(this.clientId);
     }
 
     private static Properties defaultProperties() {
