@@ -107,7 +107,7 @@ public final class GifIconLoader {
 					Graphics2D graphics = canvas.createGraphics();
 					graphics.drawImage(rawFrame, left, top, null);
 					BufferedImage normalizedFrame = scaleToIcon(canvas);
-					int durationTicks = readFrameDurationTicks(reader.getImageMetadata(frameIndex));
+					int durationTicks = readFrameDurationTicks(frameMetadata);
 					frames.add(new GifFrameData(writePng(normalizedFrame), durationTicks));
 					if ("restoreToBackgroundColor".equals(disposal)) {
 						graphics.setComposite(AlphaComposite.Clear);
