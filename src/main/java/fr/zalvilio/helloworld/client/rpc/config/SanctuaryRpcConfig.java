@@ -38,7 +38,7 @@ public record SanctuaryRpcConfig(
         try {
             // A missing file is written from the defaults, and those same defaults are returned.
             if (Files.notExists(path)) {
-                writeDefaults(path, properties);
+                writeProperties(path, properties);
             } else {
                 try (Reader reader = Files.newBufferedReader(path)) {
                     properties.load(reader);
@@ -54,7 +54,7 @@ public record SanctuaryRpcConfig(
 
         if (shouldSave) {
             try {
-                writeDefaults(path, properties);
+                writeProperties(path, properties);
             } catch (IOException exception) {
                 HelloWorldMod.LOGGER.warn("Impossible de mettre a jour la configuration Sanctuary RPC.", exception);
             }
@@ -118,11 +118,11 @@ public record SanctuaryRpcConfig(
     }
 
     /**
-     * Despite its name, this writes whatever properties it is given, including the user's own
-     * values after migration. The three header lines come first, then store adds its own timestamp
-     * comment; other comments in the file are not kept.
+     * Writes the given properties, the defaults or the user's own values after migration. The
+     * three header lines come first, then store adds its own timestamp comment; other comments in
+     * the file are not kept.
      */
-    private static void writeDefaults(Path path, Properties properties) throws IOException {
+    private static void writeProperties(Path path, Properties properties) throws IOException {
         // The config directory may not exist yet on first launch.
         Files.createDirectories(path.getParent());
         try (Writer writer = Files.newBufferedWriter(path)) {
