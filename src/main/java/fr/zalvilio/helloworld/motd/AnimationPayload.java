@@ -78,8 +78,7 @@ public final class AnimationPayload {
 				GZIPInputStream gzipInputStream = new GZIPInputStream(new ByteArrayInputStream(compressed));
 			) {
 				String json = new String(gzipInputStream.readAllBytes(), StandardCharsets.UTF_8);
-				AnimationPayload payload = GSON.fromJson(json, AnimationPayload.class);
-				return payload == null ? null : payload;
+				return GSON.fromJson(json, AnimationPayload.class);
 			}
 		} catch (IOException | IllegalArgumentException | JsonParseException exception) {
 			logger.warn("motd++: impossible de decoder le payload client", exception);

@@ -53,11 +53,8 @@ public final class MinecraftNoiseLogFilter {
 
     private static boolean isMojangTimeout(String message) {
         // Set entries must match exactly, while profile lookups match by prefix.
-        if (!MOJANG_TIMEOUT_MESSAGES.contains(message)
-                && !message.startsWith("Couldn't look up profile properties for ")) {
-            return false;
-        }
-        return true;
+        return MOJANG_TIMEOUT_MESSAGES.contains(message)
+                || message.startsWith("Couldn't look up profile properties for ");
     }
 
     private static boolean isShaderAttributeNoise(String message) {

@@ -126,8 +126,7 @@ public final class CustomTitleIconClient {
 	}
 
 	private static IconData loadIcon(String resourcePath) throws IOException {
-		BufferedImage image = loadBufferedImage(resourcePath);
-		return toIconData(image);
+		return toIconData(loadBufferedImage(resourcePath));
 	}
 
 	private static BufferedImage loadBufferedImage(String resourcePath) throws IOException {
